@@ -59,7 +59,7 @@ public class TextActivity extends BaseActivity {
     private void login(View v) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission_group.CAMERA)
+                .request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

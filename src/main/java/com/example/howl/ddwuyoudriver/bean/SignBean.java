@@ -1,0 +1,9 @@
+package com.example.howl.ddwuyoudriver.bean;
+
+public class SignBean {
+    private String signPath;
+
+    public String getSignPath() {
+        return signPath;
+    }
+}

@@ -1,0 +1,39 @@
+package com.example.howl.ddwuyoudriver.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+//SharedPreferences 存取，按值的类型区分
+public class SPUtil {
+    private static final String FILE_NAME = "config";
+
+    public static void saveData(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
+    public static Object getData(Context context, String key, Object defValue) {
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (defValue instanceof Integer) {
+            return sp.getInt(key, (Integer) defValue);
+        } else if (defValue instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defValue);
+        } else if (defValue instanceof Float) {
+            return sp.getFloat(key, (Float) defValue);
+        } else if (defValue instanceof Long) {
+            return sp.getLong(key, (Long) defValue);
+        }
+        return sp.getString(key, defValue.toString());
+    }
+}

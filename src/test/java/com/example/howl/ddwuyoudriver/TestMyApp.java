@@ -1,0 +1,29 @@
+package com.example.howl.ddwuyoudriver;
+
+import com.example.howl.ddwuyoudriver.network.URL_M;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
+
+import driverserver.DriverServer;
+
+/**
+ * Robolectric's application for tests (Test + MyApp): statics that outlive a test are reset, and
+ * each test gets a fresh server replacement that the app is pointed at through URL_M.change.
+ */
+public class TestMyApp extends MyApp {
+    public static DriverServer server;
+
+    @Override
+    public void onCreate() {
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        if (server != null) {
+            server.stop();
+        }
+        server = DriverServer.start(0, System.getProperty("driverserver.keystore"), "changeit");
+        URL_M.change("localhost:" + server.port());
+        super.onCreate();
+    }
+}
