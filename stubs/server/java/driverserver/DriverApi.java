@@ -196,7 +196,7 @@ class DriverApi {
         for (Province p : data.provinces) {
             if (!p.key.equals(key)) continue;
             JsonArray list = new JsonArray();
-            for (String letter : p.letters) list.add(obj("key", letter, "label", letter));
+            for (String letter : p.letters) list.add(obj("key", letter, "label", p.label + letter));
             return ok("查询成功", "dataList", list);
         }
         return fail("省份不存在");
