@@ -66,6 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
 		} catch (Exception e){
 
 		}
+		EventBus.getDefault().unregister(this);
 
 	}
 
