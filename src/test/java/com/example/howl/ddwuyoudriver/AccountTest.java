@@ -45,16 +45,10 @@ public class AccountTest extends AppTest {
 
     /**
      * Clicks the view and, when toast is given, waits for the screen to show that message.
-     * xUtils drops an @Event click within 300 ms (wall clock) of the previous one.
      */
     private static void click(Activity a, int id, String toast) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         ShadowToast.reset();
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
         if (toast != null) {
             waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         }

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.example.howl.ddwuyoudriver.activity.HomeActivity;
 import com.example.howl.ddwuyoudriver.activity.SplashActivity;
 import com.example.howl.ddwuyoudriver.utils.SPUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +41,12 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone's storage is there, as on a device (Robolectric's default is removed). */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -77,6 +88,13 @@ public abstract class AppTest {
         launch(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return next(HomeActivity.class);
+    }
+
+    /** A finger's click: xUtils drops an @Event click within 300 ms (wall clock) of the one before. */
+    protected static void tap(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppTest.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        view.performClick();
     }
 
     protected static void waitFor(BooleanSupplier done) {

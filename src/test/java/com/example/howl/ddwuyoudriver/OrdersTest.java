@@ -30,15 +30,12 @@ import com.example.howl.ddwuyoudriver.fragment.OrderFragment;
 import com.example.howl.ddwuyoudriver.fragment.TodoFragment;
 import com.example.howl.ddwuyoudriver.holder.OrderViewHolder;
 import com.example.howl.ddwuyoudriver.network.URL_M;
-import com.example.howl.ddwuyoudriver.view.DialogUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +43,6 @@ import java.util.Arrays;
 
 /** Jobs 8, 9, 10, 17 and 20: order lists, detail and calls, the QR dialog, leaving Home, BaseAdapter. */
 public class OrdersTest extends AppTest {
-
-    /** DialogUtils keeps its last dialog in a static field; one left from another test is dropped. */
-    @Before
-    public void dropOldDialog() {
-        ReflectionHelpers.setStaticField(DialogUtils.class, "dialog", null);
-    }
 
     /** Job 8: tabs and pager, push (next page), pull (page 1), visibility reload, offline and retry. */
     @Test

@@ -37,7 +37,6 @@ import com.example.howl.ddwuyoudriver.view.PaletteView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,23 +55,13 @@ public class PersonalTest extends AppTest {
     /** Starts the app for this driver and opens the personal centre; returns its view. */
     private View personal(String phone) {
         home = home(phone);
-        click(home.findViewById(R.id.lin_personal));
+        tap(home.findViewById(R.id.lin_personal));
         for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof PersonalFragment) {
                 return f.getView();
             }
         }
         throw new AssertionError("no PersonalFragment");
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the one before: wait as a finger would. */
-    static void click(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
     }
 
     /** The next screen the app started, permission requests left out; null when none. */
@@ -114,7 +103,7 @@ public class PersonalTest extends AppTest {
             assertEquals(open ? View.VISIBLE : View.GONE, root.findViewById(R.id.im_right).getVisibility());
             shadowOf(app()).clearNextStartedActivities();
 
-            click(root.findViewById(R.id.rv_head));
+            tap(root.findViewById(R.id.rv_head));
             Intent intent = started();
             if (open) {
                 assertEquals(ConfirmPerActivity.class.getName(), intent.getComponent().getClassName());
@@ -124,7 +113,7 @@ public class PersonalTest extends AppTest {
             }
 
             int toasts = ShadowToast.shownToastCount();
-            click(root.findViewById(R.id.lin_car));
+            tap(root.findViewById(R.id.lin_car));
             if (c[0].equals("13800000001")) {
                 View car = next(MyCarActivity.class).getWindow().getDecorView();
                 assertEquals("鲁A12345 东风 平板车 9.6米 12.5", text(car, R.id.tv_car_number) + " " + text(car, R.id.tv_car_type)
@@ -137,8 +126,8 @@ public class PersonalTest extends AppTest {
         }
         // 13800000004's review ends on the server: the personal centre shows it on its next resume.
         ReflectionHelpers.setField(serverDriver("13800000004"), "status", 2);
-        click(home.findViewById(R.id.lin_order));
-        click(home.findViewById(R.id.lin_personal));
+        tap(home.findViewById(R.id.lin_order));
+        tap(home.findViewById(R.id.lin_personal));
         View last = root;
         waitFor(() -> text(last, R.id.tv_confirm).equals("已认证"));
         assertEquals(R.mipmap.ic_yrz, shadowOf(((ImageView) last.findViewById(R.id.im_rz)).getDrawable()).getCreatedFromResId());
@@ -148,13 +137,13 @@ public class PersonalTest extends AppTest {
     @Test
     public void aboutOpensItsPageAndLogoutReturnsToLogin() {
         View root = personal("13800000001");
-        click(root.findViewById(R.id.lin_about));
+        tap(root.findViewById(R.id.lin_about));
         WebActivity web = next(WebActivity.class);
         assertEquals("关于我们", text(web.getWindow().getDecorView(), R.id.title));
         WebView page = web.findViewById(R.id.web);
         assertEquals("http://www.company.example:82/about.html", shadowOf(page).getLastLoadedUrl());
 
-        click(root.findViewById(R.id.bt_login_out));
+        tap(root.findViewById(R.id.bt_login_out));
         next(LoginActivity.class);
         assertNull(MyApp.getInstance().getUser_2());
         assertTrue(home.isFinishing());
@@ -196,28 +185,27 @@ public class PersonalTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signatureIsDrawnSavedUploadedAndShown() throws Exception {
         View root = personal("13800000001");
-        click(root.findViewById(R.id.lin_sign));
+        tap(root.findViewById(R.id.lin_sign));
         SignActivity sign = next(SignActivity.class);
         assertEquals(View.VISIBLE, sign.findViewById(R.id.lin_no_sign).getVisibility());
         assertEquals(View.GONE, sign.findViewById(R.id.lin_change).getVisibility());
 
-        click(sign.findViewById(R.id.tv_set_sign));
+        tap(sign.findViewById(R.id.tv_set_sign));
         SetSignActivity set = next(SetSignActivity.class);
         PaletteView palette = set.findViewById(R.id.palette);
         int blue = ContextCompat.getColor(app(), R.color.main_blue);
         sign(palette);
         assertEquals(blue, palette.buildBitmap().getPixel(100, 40));
         assertEquals(Color.WHITE, palette.buildBitmap().getPixel(100, 80));
-        click(set.findViewById(R.id.lin_right));
+        tap(set.findViewById(R.id.lin_right));
         assertEquals(Color.WHITE, palette.buildBitmap().getPixel(100, 40));
 
         sign(palette);
         // A device with its storage mounted; the app targets API 28 (legacy storage), where the media
         // store takes a file by its path, which Robolectric's scoped-storage FakeMediaProvider refuses.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowContentResolver.registerProviderInternal("media", null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(set.findViewById(R.id.bt_subject));
+        tap(set.findViewById(R.id.bt_subject));
         waitFor(set::isFinishing);
         assertFalse(MyApp.getInstance().getUser_2().getBizAppDriver().getUserSign().isEmpty());
 
@@ -231,7 +219,7 @@ public class PersonalTest extends AppTest {
         assertTrue(near(blue, jpeg.getPixel(100, 40)));
         assertTrue(near(Color.WHITE, jpeg.getPixel(100, 80)));
 
-        click(root.findViewById(R.id.lin_sign));
+        tap(root.findViewById(R.id.lin_sign));
         SignActivity signed = next(SignActivity.class);
         assertEquals(View.GONE, signed.findViewById(R.id.lin_no_sign).getVisibility());
         assertEquals(View.VISIBLE, signed.findViewById(R.id.lin_change).getVisibility());
@@ -244,19 +232,18 @@ public class PersonalTest extends AppTest {
     /** Job 15: version name, the size of the cache folders, and clearing them. */
     @Test
     public void settingsShowVersionAndCacheSizeAndClearIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         View root = personal("13800000001");
         File cache = new File(app().getCacheDir(), "a.bin");
         File external = new File(app().getExternalCacheDir(), "b/c.bin");
         external.getParentFile().mkdirs();
         Files.write(cache.toPath(), new byte[1536 * 1024]);
         Files.write(external.toPath(), new byte[1024 * 1024]);
-        click(root.findViewById(R.id.lin_set));
+        tap(root.findViewById(R.id.lin_set));
         View screen = next(SettingActivity.class).getWindow().getDecorView();
         assertEquals("v1.0", text(screen, R.id.tv_version));
         assertEquals("2.5MB", text(screen, R.id.tv_clear));
 
-        click(screen.findViewById(R.id.rv_clear));
+        tap(screen.findViewById(R.id.rv_clear));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertTrue(cache.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));

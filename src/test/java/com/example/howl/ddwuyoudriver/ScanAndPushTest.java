@@ -28,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +49,7 @@ public class ScanAndPushTest extends AppTest {
         assertEquals("请先设置签名！", ShadowToast.getTextOfLatestToast());
         MyApp.getInstance().getUser_2().getBizAppDriver().setUserSign("https://localhost/sign.jpg");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        OrdersTest.sleep(350); // xUtils drops a click within 300 ms of the last one
-        home.findViewById(R.id.lin_scan).performClick();
+        tap(home.findViewById(R.id.lin_scan));
         CaptureActivity capture = next(CaptureActivity.class);
         shadowOf(home).receiveResult(capture.getIntent(), 161, scan(capture, "PICKUP-DD20261217012-c6e1"));
         waitForToast("提货成功");
@@ -92,9 +90,7 @@ public class ScanAndPushTest extends AppTest {
         shadowOf(text).receiveResult(capture.getIntent(), 161, scan(capture, "TEXT-SCAN-1"));
         assertEquals("TEXT-SCAN-1", ShadowToast.getTextOfLatestToast());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        OrdersTest.sleep(350);
-        text.findViewById(R.id.pz).performClick();
+        tap(text.findViewById(R.id.pz));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent photo = shadowOf(app()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());

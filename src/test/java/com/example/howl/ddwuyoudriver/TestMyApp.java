@@ -1,10 +1,15 @@
 package com.example.howl.ddwuyoudriver;
 
+import android.support.v4.content.FileProvider;
+
 import com.example.howl.ddwuyoudriver.network.URL_M;
+import com.example.howl.ddwuyoudriver.view.DialogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
+
+import java.util.HashMap;
 
 import driverserver.DriverServer;
 
@@ -19,6 +24,9 @@ public class TestMyApp extends MyApp {
     public void onCreate() {
         ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DialogUtils.class, "dialog", null);
+        // FileProvider keeps the folders of the first test that used it
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         if (server != null) {
             server.stop();
         }

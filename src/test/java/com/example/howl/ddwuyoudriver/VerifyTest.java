@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +47,6 @@ public class VerifyTest extends AppTest {
 
     @Before
     public void phone() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -287,12 +283,5 @@ public class VerifyTest extends AppTest {
     private static void check(Activity screen, int button, String toast) {
         tap(screen.findViewById(button));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the last one; a person taps more slowly. */
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(VerifyTest.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        view.performClick();
     }
 }
