@@ -24,10 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,8 +84,9 @@ public abstract class AppTest {
         return launch(cls, intent);
     }
 
-    /** The start with a saved phone and password: splash, login, Home. */
+    /** The start with a saved phone and password: splash, login, Home; a reply still due is let in first. */
     protected HomeActivity home(String phone) {
+        waitForRequests();
         SPUtil.saveData(app(), "phone", phone);
         SPUtil.saveData(app(), "pass", "123456");
         launch(SplashActivity.class, null);
@@ -113,6 +117,12 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the requests the app sent (xUtils runs them on one pool) are answered. */
+    protected static void waitForRequests() {
+        ThreadPoolExecutor requests = ((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
     }
 
     /** Waits for a toast with this text. */

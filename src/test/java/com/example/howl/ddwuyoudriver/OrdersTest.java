@@ -203,10 +203,14 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, f.getView().findViewById(R.id.refresh).getVisibility());
     }
 
-    /** Scrolls the list to its top and pulls down there (dy > 0), or to its end and pushes up. */
+    /**
+     * Scrolls the list to its top and pulls down there (dy > 0), or to its end and pushes up, once
+     * the loads already asked for (a first shown list asks twice) have answered.
+     */
     static void drag(Fragment f, int dy) {
         RecyclerView rv = rv(f);
         rv.scrollToPosition(dy > 0 ? 0 : rv.getAdapter().getItemCount() - 1);
+        waitForRequests();
         waitFor(() -> !rv.canScrollVertically(dy > 0 ? -1 : 1));
         View v = f.getView().findViewById(R.id.refresh);
         long t = SystemClock.uptimeMillis();

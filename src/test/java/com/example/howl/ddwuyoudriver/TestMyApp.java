@@ -4,6 +4,7 @@ import android.support.v4.content.FileProvider;
 
 import com.example.howl.ddwuyoudriver.network.URL_M;
 import com.example.howl.ddwuyoudriver.view.DialogUtils;
+import com.example.howl.ddwuyoudriver.view.LoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +26,7 @@ public class TestMyApp extends MyApp {
         ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DialogUtils.class, "dialog", null);
+        ReflectionHelpers.setStaticField(LoadingDialog.class, "dialog", null);
         // FileProvider keeps the folders of the first test that used it
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         if (server != null) {
