@@ -39,10 +39,6 @@ public class AccountTest extends AppTest {
         return next(LoginActivity.class);
     }
 
-    private static void set(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /**
      * Clicks the view and, when toast is given, waits for the screen to show that message.
      */

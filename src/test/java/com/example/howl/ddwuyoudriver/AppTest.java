@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.howl.ddwuyoudriver.activity.HomeActivity;
 import com.example.howl.ddwuyoudriver.activity.SplashActivity;
@@ -27,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,17 @@ public abstract class AppTest {
     protected static void waitForRequests() {
         ThreadPoolExecutor requests = ((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
         waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
+
+    protected static void set(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The bytes the server serves at this URL. */
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Waits for a toast with this text. */

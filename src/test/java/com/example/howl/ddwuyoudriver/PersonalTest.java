@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -147,13 +145,6 @@ public class PersonalTest extends AppTest {
         next(LoginActivity.class);
         assertNull(MyApp.getInstance().getUser_2());
         assertTrue(home.isFinishing());
-    }
-
-    /** The bytes the server serves at this URL. */
-    static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** A finger's stroke: down, moves, up. */

@@ -59,7 +59,7 @@ public class UpdateTest extends AppTest {
         try (InputStream in = app().getContentResolver().openInputStream(install.getData())) {
             file = in.readAllBytes();
         }
-        assertArrayEquals(PersonalTest.fetch(TestMyApp.server.baseUrl() + "/dd/app/download/driver-1.1.apk"), file);
+        assertArrayEquals(fetch(TestMyApp.server.baseUrl() + "/dd/app/download/driver-1.1.apk"), file);
         assertEquals("已下载 2KB", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
         assertFalse(progress.isShowing());
     }

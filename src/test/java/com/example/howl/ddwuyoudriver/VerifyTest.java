@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /** Jobs 6 and 7: identity verification (ConfirmPerActivity) and truck verification (ConfirmCarActivity). */
 public class VerifyTest extends AppTest {
@@ -54,11 +53,11 @@ public class VerifyTest extends AppTest {
     @Test
     public void registerThenIdentityByCameraAndGalleryThenTruckGoesHome() throws Exception {
         RegisterActivity reg = launch(RegisterActivity.class, null);
-        text(reg, R.id.et_phone, "13900000009");
+        set(reg, R.id.et_phone, "13900000009");
         tap(reg.findViewById(R.id.tv_get));
         waitFor(() -> TestMyApp.server.lastSms("13900000009") != null);
-        text(reg, R.id.et_auto_code, TestMyApp.server.lastSms("13900000009"));
-        text(reg, R.id.et_pass, "123456");
+        set(reg, R.id.et_auto_code, TestMyApp.server.lastSms("13900000009"));
+        set(reg, R.id.et_pass, "123456");
         tap(reg.findViewById(R.id.bt_register));
         ConfirmPerActivity per = next(ConfirmPerActivity.class);
 
@@ -74,8 +73,8 @@ public class VerifyTest extends AppTest {
         shown(per, R.id.im_identity_card);
         File licence = gallery(per, R.id.im_driving_card);
 
-        text(per, R.id.ev_name, "赵六");
-        text(per, R.id.ev_card_number, "11010519491231002X");
+        set(per, R.id.ev_name, "赵六");
+        set(per, R.id.ev_card_number, "11010519491231002X");
         tap(per.findViewById(R.id.bt_next));
         ConfirmCarActivity car = next(ConfirmCarActivity.class);
         ComfirmBean bean = (ComfirmBean) car.getIntent().getSerializableExtra("comfirmBean");
@@ -107,8 +106,8 @@ public class VerifyTest extends AppTest {
         ConfirmPerActivity per = next(ConfirmPerActivity.class);
         gallery(per, R.id.im_identity_card);
         gallery(per, R.id.im_driving_card);
-        text(per, R.id.ev_name, "王磊");
-        text(per, R.id.ev_card_number, "11010519491231002X");
+        set(per, R.id.ev_name, "王磊");
+        set(per, R.id.ev_card_number, "11010519491231002X");
         tap(per.findViewById(R.id.bt_next));
         ConfirmCarActivity car = next(ConfirmCarActivity.class);
         truck(car);
@@ -127,11 +126,11 @@ public class VerifyTest extends AppTest {
         check(per, R.id.bt_next, "请添加行驶证图片");
         gallery(per, R.id.im_driving_card);
         check(per, R.id.bt_next, "请输入姓名");
-        text(per, R.id.ev_name, "赵六");
+        set(per, R.id.ev_name, "赵六");
         check(per, R.id.bt_next, "请输入身份证号");
-        text(per, R.id.ev_card_number, "110105194912310021"); // wrong check digit
+        set(per, R.id.ev_card_number, "110105194912310021"); // wrong check digit
         check(per, R.id.bt_next, "请输入合法的身份证号");
-        text(per, R.id.ev_card_number, "110105491231002"); // 15 digits: no check digit
+        set(per, R.id.ev_card_number, "110105491231002"); // 15 digits: no check digit
         tap(per.findViewById(R.id.bt_next));
         next(ConfirmCarActivity.class);
     }
@@ -141,12 +140,12 @@ public class VerifyTest extends AppTest {
         home("13800000002");
         ConfirmCarActivity car = launch(ConfirmCarActivity.class, carIntent(false));
         check(car, R.id.bt_commit, "请输入车牌号");
-        text(car, R.id.ev_car_number, "B1234");
+        set(car, R.id.ev_car_number, "B1234");
         check(car, R.id.bt_commit, "请输入车牌号"); // no province
         plate(car);
-        text(car, R.id.ev_car_number, "B123");
+        set(car, R.id.ev_car_number, "B123");
         check(car, R.id.bt_commit, "请输入正确的车牌号");
-        text(car, R.id.ev_car_number, "B1234");
+        set(car, R.id.ev_car_number, "B1234");
         check(car, R.id.bt_commit, "请完善车辆信息");
         Dialog picker = carInfo(car);
         picker.findViewById(R.id.bt_ok).performClick();
@@ -181,12 +180,12 @@ public class VerifyTest extends AppTest {
     /** Province 鲁, then letter A; the plate letters typed in lower case; 解放, 高栏车, 13米; a load. */
     private void truck(ConfirmCarActivity car) {
         plate(car);
-        text(car, R.id.ev_car_number, "b1234");
+        set(car, R.id.ev_car_number, "b1234");
         assertEquals("B1234", ((TextView) car.findViewById(R.id.ev_car_number)).getText().toString());
         carInfo(car).findViewById(R.id.bt_ok).performClick();
         assertEquals("解放", ((TextView) car.findViewById(R.id.tv_brand)).getText().toString());
         assertEquals("13米", ((TextView) car.findViewById(R.id.tv_car_length)).getText().toString());
-        text(car, R.id.ev_car_weight, "10.5");
+        set(car, R.id.ev_car_weight, "10.5");
     }
 
     private void plate(ConfirmCarActivity car) {
@@ -268,16 +267,6 @@ public class VerifyTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static void text(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
     }
 
     private static void check(Activity screen, int button, String toast) {

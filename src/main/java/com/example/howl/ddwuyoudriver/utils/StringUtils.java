@@ -1,5 +1,7 @@
 package com.example.howl.ddwuyoudriver.utils;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 public class StringUtils {
@@ -21,13 +23,6 @@ public class StringUtils {
 
     //用逗号连接
     public static String listToString(List<String> list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(",");
-            }
-            sb.append(list.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join(",", list);
     }
 }

@@ -72,6 +72,6 @@ public class TAkePhotos {
     }
 
     public static boolean hasSdcard() {
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        return CommonUtil.hasSdcard();
     }
 }

@@ -70,7 +70,6 @@ public class UpdateManger {
         HttpUtil.getInstance().downLoadFile(appLink, apk.getAbsolutePath(), new HttpUtil.NetDownLoadFileListener() {
             @Override
             public void onSuccess(File result) {
-                progressDialog.dismiss();
                 installApk(result);
             }
 
@@ -86,7 +85,6 @@ public class UpdateManger {
 
             @Override
             public void onFailed(Throwable ex) {
-                progressDialog.dismiss();
                 ToastUtil.show(mContext, "下载失败");
             }
 

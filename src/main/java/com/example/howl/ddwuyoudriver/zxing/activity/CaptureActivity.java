@@ -17,7 +17,6 @@ import com.example.howl.ddwuyoudriver.config.Config;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
@@ -154,10 +153,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             Result result = reader.decode(bitmap, hints);
             setResult(Config.RESULT_CODE_QR_SCAN, new Intent().putExtra(Config.INTENT_EXTRA_KEY_QR_SCAN, result.getText()));
             finish();
-        } catch (NotFoundException e) {
-            // No code in this frame: wait for the next one.
         } catch (ReaderException e) {
-            // A code was seen but could not be read: try the next frame.
+            // No code in this frame, or one that could not be read: try the next frame.
         } finally {
             reader.reset();
         }
