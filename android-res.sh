@@ -37,20 +37,15 @@ for scope in main test; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 # aapt v1 cannot read android-all: compile against Debian's framework-res.apk (API 29).
 "$aapt" package -f -m --auto-add-overlay \
-  -M "$manifest" -I "$framework" "${res[@]}" "${assets[@]}" \
+  -M "$manifest" -I "$framework" "${res[@]}" \
   -J "$gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
 
-# Robolectric 4.18.1 reads only android_merged_manifest, android_resource_apk and
-# android_custom_package; the other two keys are written for completeness.
+# The three keys that Robolectric 4.18.1 reads.
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$manifest
-android_merged_resources=$base/src/main/res
-android_merged_assets=$base/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=$(grep -o '[[:space:]]package="[^"]*"' "$manifest" | head -1 | cut -d'"' -f2)
 EOF
