@@ -254,9 +254,10 @@ class DriverApi {
         List<Order> mine = new ArrayList<>();
         for (Order o : data.orders) if (o.status == status && Objects.equals(o.senderDriverMobile, mobile)) mine.add(o);
         JsonArray list = new JsonArray();
-        int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
+        int pages = (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        int from = (Math.max(Math.min(page, pages), 1) - 1) * PAGE_SIZE; // past the last page: the last page again
         for (int i = from; i < Math.min(from + PAGE_SIZE, mine.size()); i++) list.add(orderJson(mine.get(i)));
-        return obj("code", 200, "message", "查询成功", "objectotalPage", (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE,
+        return obj("code", 200, "message", "查询成功", "objectotalPage", pages,
                 "dataList", list);
     }
 

@@ -44,7 +44,7 @@ import java.util.Arrays;
 /** Jobs 8, 9, 10, 17 and 20: order lists, detail and calls, the QR dialog, leaving Home, BaseAdapter. */
 public class OrdersTest extends AppTest {
 
-    /** Job 8: tabs and pager, push (next page), pull (page 1), visibility reload, offline and retry. */
+    /** Job 8: tabs and pager, push (next page, past the last), pull (page 1), visibility reload, offline and retry. */
     @Test
     public void listsFillByTabPullPushAndRetry() {
         HomeActivity home = home("13800000001");
@@ -56,6 +56,10 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rows(todo) == 5);
         drag(todo, -300);
         waitFor(() -> rows(todo) == 7);
+        drag(todo, -300); // past the last page: nothing added, the loaded rows stay
+        waitForToast("没有更多数据了~~~");
+        assertEquals(7, rows(todo));
+        assertEquals(View.VISIBLE, todo.getView().findViewById(R.id.refresh).getVisibility());
         View order = frag(home, OrderFragment.class).getView();
         ViewPager pager = order.findViewById(R.id.viewpager);
         order.findViewById(R.id.ve2).performClick();

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -119,8 +120,15 @@ public class VerifyTest extends AppTest {
     }
 
     @Test
-    public void identityChecks() {
+    public void identityChecks() throws Exception {
         ConfirmPerActivity per = launch(ConfirmPerActivity.class, new Intent().putExtra("isGister", false));
+        // an empty picture: the server refuses it, its message shows from the upload thread
+        IntentForResult pick = choose(per, R.id.im_identity_card, 1);
+        File empty = new File(app().getCacheDir(), "empty.jpg");
+        assertTrue(empty.createNewFile());
+        shadowOf(per).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        waitForToast("图片上传失败");
+        assertFalse(per.isFinishing());
         check(per, R.id.bt_next, "请添加身份证图片");
         gallery(per, R.id.im_identity_card);
         check(per, R.id.bt_next, "请添加行驶证图片");
@@ -177,7 +185,7 @@ public class VerifyTest extends AppTest {
         assertTrue(per.isFinishing());
     }
 
-    /** Province 鲁, then letter A; the plate letters typed in lower case; 解放, 高栏车, 13米; a load. */
+    /** Province 鲁 (after another), then letter A; the plate letters typed in lower case; 解放, 高栏车, 13米; a load. */
     private void truck(ConfirmCarActivity car) {
         plate(car);
         set(car, R.id.ev_car_number, "b1234");
@@ -195,8 +203,14 @@ public class VerifyTest extends AppTest {
         RecyclerView provinces = dialog.findViewById(R.id.rv_f);
         RecyclerView letters = dialog.findViewById(R.id.rv_s);
         waitFor(() -> provinces.getChildCount() == 4);
-        provinces.getChildAt(3).performClick();
+        provinces.getChildAt(0).performClick();
         waitFor(() -> letters.getChildCount() > 0);
+        provinces.getChildAt(3).performClick();
+        waitFor(() -> ((TextView) letters.getChildAt(0)).getText().toString().startsWith("鲁"));
+        int blue = ContextCompat.getColor(app(), R.color.main_blue); // only the province picked last
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 3, ((TextView) provinces.getChildAt(i)).getCurrentTextColor() == blue);
+        }
         letters.getChildAt(0).performClick();
         assertEquals("鲁A", ((TextView) car.findViewById(R.id.tv_car)).getText().toString());
         assertFalse(dialog.isShowing());

@@ -45,9 +45,7 @@ public class CarNumAdapter extends RecyclerView.Adapter<CarNumAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final CarInfBean.DataListBean bean = datas.get(position);
         holder.tvContect.setText(bean.getLabel());
-        if (bean.isCheck()) {
-            holder.tvContect.setTextColor(ContextCompat.getColor(mContext, R.color.main_blue));
-        }
+        holder.tvContect.setTextColor(ContextCompat.getColor(mContext, bean.isCheck() ? R.color.main_blue : R.color.main_black));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
