@@ -39,7 +39,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 8, 9, 10, 17 and 20: order lists, detail and calls, the QR dialog, leaving Home, BaseAdapter. */
 public class OrdersTest extends AppTest {
@@ -151,14 +153,36 @@ public class OrdersTest extends AppTest {
         HomeActivity home = home("13800000001");
         RecyclerView rv = new RecyclerView(home);
         rv.setLayoutManager(new LinearLayoutManager(home));
-        rv.setAdapter(new BaseAdapter<>(home, Arrays.asList("a", "b"), R.layout.item_order));
-        int spec = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
-        rv.measure(spec, spec);
-        rv.layout(0, 0, 600, 600);
+        List<String> data = new ArrayList<>(Arrays.asList("a", "b"));
+        List<String> clicked = new ArrayList<>();
+        BaseAdapter<String> adapter = new BaseAdapter<>(home, data, R.layout.item_order, new BaseAdapter.onItemClickListener<String>() {
+            @Override
+            public void onClick(View v, String item) {
+                clicked.add(item);
+            }
+
+            @Override
+            public boolean onLongClick(View v, String item) {
+                return false;
+            }
+        });
+        rv.setAdapter(adapter);
+        layOut(rv);
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(1);
         assertTrue(holder instanceof OrderViewHolder);
         holder.itemView.findViewById(R.id.tv_delivery).performClick();
         assertTrue(decode(qrDialog()).startsWith("https://timgsa.baidu.com/timg?image&quality=80&"));
+        data.add(0, "c"); // a row inserted above: the row of "b" moves down without a new bind
+        adapter.notifyItemInserted(0);
+        layOut(rv);
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList("b"), clicked);
+    }
+
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 600, 4000);
     }
 
     static void sleep(long ms) {

@@ -55,7 +55,21 @@ public class ScanAndPushTest extends AppTest {
         waitForToast("提货成功");
         waitFor(() -> rows(todo) == 5); // refreshed from page 1
         frag(home, OrderFragment.class).getView().findViewById(R.id.ve2).performClick();
-        waitFor(() -> rows(frag(home, DoingFragment.class)) == 3);
+        Fragment doing = frag(home, DoingFragment.class);
+        waitFor(() -> rows(doing) == 3);
+        for (String code : new String[] {"PICKUP-DD20261217001-7f3a", "PICKUP-DD20261217002-b21c", "PICKUP-DD20261217003-04de"}) {
+            tap(home.findViewById(R.id.lin_scan));
+            capture = next(CaptureActivity.class);
+            shadowOf(home).receiveResult(capture.getIntent(), 161, scan(capture, code));
+            waitForRequests();
+        }
+        OrdersTest.drag(doing, 300);
+        waitFor(() -> rows(doing) == 5);
+        OrdersTest.drag(doing, -300);
+        waitFor(() -> rows(doing) == 6);
+        frag(home, OrderFragment.class).getView().findViewById(R.id.ve1).performClick();
+        frag(home, OrderFragment.class).getView().findViewById(R.id.ve2).performClick();
+        waitFor(() -> rows(doing) == 5); // shown again: reloaded from page 1, not page 2 once more
     }
 
     /** Job 12: a notice refreshes the lists, an opened notification opens TextActivity; the alias is set. */
@@ -94,7 +108,7 @@ public class ScanAndPushTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent photo = shadowOf(app()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
-        shadowOf(text).receiveResult(photo, Activity.RESULT_OK, null);
+        shadowOf(text).receiveResult(photo, Activity.RESULT_OK, new Intent()); // an intent without data
         String path = ShadowToast.getTextOfLatestToast();
         assertTrue(path, path.startsWith(text.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/IMG_"));
     }

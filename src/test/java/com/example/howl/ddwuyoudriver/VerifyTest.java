@@ -52,7 +52,7 @@ public class VerifyTest extends AppTest {
     }
 
     @Test
-    public void registerThenIdentityByCameraAndGalleryThenTruckGoesHome() throws Exception {
+    public void registerThenIdentityByCameraThenTruckGoesHome() throws Exception {
         RegisterActivity reg = launch(RegisterActivity.class, null);
         set(reg, R.id.et_phone, "13900000009");
         tap(reg.findViewById(R.id.tv_get));
@@ -62,17 +62,9 @@ public class VerifyTest extends AppTest {
         tap(reg.findViewById(R.id.bt_register));
         ConfirmPerActivity per = next(ConfirmPerActivity.class);
 
-        // the ID card by camera: the camera writes a JPEG where it is told, and returns no data
-        IntentForResult shot = choose(per, R.id.im_identity_card, 0);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        assertEquals(ConfirmPerActivity.TAKE_POTOR_SFZ, shot.requestCode);
-        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
-            bitmap(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(per).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        shown(per, R.id.im_identity_card);
-        File licence = gallery(per, R.id.im_driving_card);
+        // both by camera: one returns no intent, the other one without data
+        Uri out = camera(per, R.id.im_identity_card, null);
+        Uri licence = camera(per, R.id.im_driving_card, new Intent());
 
         set(per, R.id.ev_name, "赵六");
         set(per, R.id.ev_card_number, "11010519491231002X");
@@ -84,7 +76,9 @@ public class VerifyTest extends AppTest {
         try (InputStream photo = app().getContentResolver().openInputStream(out)) {
             assertArrayEquals(photo.readAllBytes(), fetch(bean.getIdCardPic()));
         }
-        assertArrayEquals(java.nio.file.Files.readAllBytes(licence.toPath()), fetch(bean.getDriverLicPic()));
+        try (InputStream photo = app().getContentResolver().openInputStream(licence)) {
+            assertArrayEquals(photo.readAllBytes(), fetch(bean.getDriverLicPic()));
+        }
         assertEquals(bean.getIdCardPic(), glideModel(per, R.id.im_identity_card));
 
         truck(car);
@@ -246,7 +240,7 @@ public class VerifyTest extends AppTest {
     }
 
     /** Taps the picture, picks "从相册选择" and returns a JPEG from the gallery; waits for it to show. */
-    private File gallery(ConfirmPerActivity per, int id) {
+    private void gallery(ConfirmPerActivity per, int id) {
         IntentForResult pick = choose(per, id, 1);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(id == R.id.im_identity_card ? ConfirmPerActivity.PICK_PHOTO_SFZ : ConfirmPerActivity.PICK_PHOTO_XSZ,
@@ -259,7 +253,21 @@ public class VerifyTest extends AppTest {
         }
         shadowOf(per).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shown(per, id);
-        return file;
+    }
+
+    /** Taps the picture, picks "拍照"; the camera writes a JPEG where it is told and returns data; waits for it to show. */
+    private static Uri camera(ConfirmPerActivity per, int id, Intent data) throws java.io.IOException {
+        IntentForResult shot = choose(per, id, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertEquals(id == R.id.im_identity_card ? ConfirmPerActivity.TAKE_POTOR_SFZ : ConfirmPerActivity.TAKE_POTOR_XSZ,
+                shot.requestCode);
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+            bitmap(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(per).receiveResult(shot.intent, Activity.RESULT_OK, data);
+        shown(per, id);
+        return out;
     }
 
     private static IntentForResult choose(ConfirmPerActivity per, int id, int item) {

@@ -213,7 +213,7 @@ public class ConfirmPerActivity extends BaseActivity {
             case TAKE_POTOR_SFZ:
                 if (CommonUtil.hasSdcard()) {
                     // 拍照图片保存在 sCurrentUri
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         String afterpath = SaveImage.getRealFilePath(mContext, sCurrentUri);
                         upImage(1, afterpath);
                     }
@@ -231,7 +231,7 @@ public class ConfirmPerActivity extends BaseActivity {
             case TAKE_POTOR_XSZ:
                 if (CommonUtil.hasSdcard()) {
                     // 拍照图片保存在 sCurrentUri
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         String afterpath = SaveImage.getRealFilePath(mContext, sCurrentUri);
                         upImage(2, afterpath);
                     }

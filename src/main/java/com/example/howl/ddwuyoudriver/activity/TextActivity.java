@@ -95,7 +95,7 @@ public class TextActivity extends BaseActivity {
 
                     if (CommonUtil.hasSdcard()) {
                         Log.e("拍照相片路径", "" + sCurrentUri);
-                        if (data == null) {
+                        if (data == null || data.getData() == null) {
                             String afterpath = SaveImage.getRealFilePath(mContext, sCurrentUri);
                             showToast(afterpath);
                         }

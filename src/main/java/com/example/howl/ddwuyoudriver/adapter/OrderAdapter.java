@@ -84,6 +84,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         holder.tvOrderNum.setText("订单号：" + bean.getDeliverSno());
         // Each later non-empty time overwrites the earlier one, so senderQrTime wins over the
         // wished or planned date.
+        holder.tvTakeTime.setText("提货时间：");
         if (type == 1) {
             if (!TextUtils.isEmpty(bean.getWishSenderDate())) {
                 holder.tvTakeTime.setText("提货时间：" + bean.getWishSenderDate());
@@ -100,6 +101,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             }
         }
         //获取货物名称
+        holder.tvName.setText("货物名称：");
+        holder.tvInfo.setText("体积/重量：");
         if (bean.getMaterielList() != null && bean.getMaterielList().size() > 0) {
             List<String> list = new ArrayList<>();
             for (Materiel materiel : bean.getMaterielList()) {

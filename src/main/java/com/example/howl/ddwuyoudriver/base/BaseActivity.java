@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showInputMethod() {
         if (getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0);
+            imm.showSoftInput(getCurrentFocus(), 0);
         }
     }
 

@@ -67,21 +67,21 @@ public class BaseAdapter<T>  extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, final int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, final int position) {
         holder.onBindViewHolder(dataList.get(position), position);
         // Click handlers are attached only when a listener is set and the holder allows clicks.
         if (null != listener && holder.enable()) { // 当listener不为空且点击可操作才会设置监听
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is read when clicked, using the position captured at bind time.
-                    listener.onClick(v, dataList.get(position));
+                    // The item is read when clicked, at the row's position in the current layout.
+                    listener.onClick(v, dataList.get(holder.getLayoutPosition()));
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return listener.onLongClick(v, dataList.get(position));
+                    return listener.onLongClick(v, dataList.get(holder.getLayoutPosition()));
                 }
             });
         }

@@ -107,9 +107,10 @@ public class DoingFragment extends BaseFragment {
     protected void onFragmentVisibleChange(boolean isVisible) {
         super.onFragmentVisibleChange(isVisible);
         // Repeats the status check each time the fragment becomes visible, so with status 2 the
-        // current page is requested again.
+        // list is reloaded from page 1.
         if (isVisible) {
             if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+                pageIndex = 1;
                 getOrderList();
             } else {
                 if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 ||
@@ -145,9 +146,8 @@ public class DoingFragment extends BaseFragment {
                 Orderbean orderbean = new Gson().fromJson(result, Orderbean.class);
                 if (orderbean.getCode() == 200) {
                     objectotalPage = orderbean.getObjectotalPage();
-                    // An empty dataList shows the empty-state view for any page. Its button runs
-                    // listener.
-                    if (orderbean.getDataList().size() == 0) {
+                    // An empty first page shows the empty-state view. Its button runs listener.
+                    if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
                         aclululu.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
@@ -157,7 +157,7 @@ public class DoingFragment extends BaseFragment {
                         aclululu.showContent();
                         // Page 1 replaces the list. Later pages are appended only while pageIndex
                         // <= objectotalPage. For example, with objectotalPage 3, page 4 shows the
-                        // toast and appends nothing.
+                        // toast, appends nothing and steps pageIndex back to 3.
                         if (pageIndex == 1) {
                             datas.clear();
                             datas.addAll(orderbean.getDataList());
@@ -168,6 +168,7 @@ public class DoingFragment extends BaseFragment {
                                 orderAdapter.notifyDataSetChanged();
                             } else {
                                 showToast("没有更多数据了~~~");
+                                pageIndex--;
                             }
                         }
                     }

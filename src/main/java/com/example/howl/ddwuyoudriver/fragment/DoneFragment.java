@@ -123,9 +123,10 @@ public class DoneFragment extends BaseFragment {
     protected void onFragmentVisibleChange(boolean isVisible) {
         super.onFragmentVisibleChange(isVisible);
         // This runs on every visibility change, so a status updated elsewhere takes effect on the
-        // next visit. The fetch uses the current pageIndex, which is not reset here.
+        // next visit. The list is reloaded from page 1.
         if (isVisible) {
             if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+                pageIndex = 1;
                 getOrderList();
 
             } else {
@@ -166,9 +167,9 @@ public class DoneFragment extends BaseFragment {
                 Orderbean orderbean = new Gson().fromJson(result, Orderbean.class);
                 if (orderbean.getCode() == 200) {
                     objectotalPage = orderbean.getObjectotalPage();
-                    // An empty page shows the empty state even during load-more. The existing
-                    // datas are left untouched.
-                    if (orderbean.getDataList().size() == 0) {
+                    // An empty first page shows the empty state. The existing datas are left
+                    // untouched.
+                    if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
                         aclululu.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
@@ -180,7 +181,7 @@ public class DoneFragment extends BaseFragment {
                         refresh.setVisibility(View.VISIBLE);
                         aclululu.showContent();
                         // With objectotalPage 3, page 2 or 3 is appended. Page 4 only shows the
-                        // no-more-data toast and leaves datas unchanged.
+                        // no-more-data toast, leaves datas unchanged and steps pageIndex back.
                         if (pageIndex == 1) {
                             datas.clear();
                             datas.addAll(orderbean.getDataList());
@@ -192,6 +193,7 @@ public class DoneFragment extends BaseFragment {
                                 orderAdapter.notifyDataSetChanged();
                             } else {
                                 showToast("没有更多数据了~~~");
+                                pageIndex--;
                             }
                         }
                     }

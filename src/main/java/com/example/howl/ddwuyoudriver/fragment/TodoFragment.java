@@ -151,9 +151,8 @@ public class TodoFragment extends BaseFragment {
                 Orderbean orderbean = new Gson().fromJson(result, Orderbean.class);
                 if (orderbean.getCode() == 200) {
                     objectotalPage = orderbean.getObjectotalPage();
-                    // An empty page shows the empty-state view whatever the page number is, and
-                    // leaves datas unchanged.
-                    if (orderbean.getDataList().size() == 0) {
+                    // An empty first page shows the empty-state view, and leaves datas unchanged.
+                    if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
                         aclululu.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
@@ -169,13 +168,14 @@ public class TodoFragment extends BaseFragment {
                             orderAdapter.notifyDataSetChanged();
                         } else {
                             // Only pages within the reported total are appended. For example, with
-                            // objectotalPage 3 and pageIndex 4 nothing is added and the toast is
-                            // shown.
+                            // objectotalPage 3 and pageIndex 4 nothing is added, the toast is
+                            // shown and pageIndex goes back to 3.
                             if (objectotalPage >= pageIndex) {
                                 datas.addAll(orderbean.getDataList());
                                 orderAdapter.notifyDataSetChanged();
                             } else {
                                 showToast("没有更多数据了~~~");
+                                pageIndex--;
                             }
                         }
                     }

@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
 				LogUtil.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			LogUtil.e(TAG, "[MyReceiver] " + e);
 		}
 		EventBus.getDefault().unregister(this);
 

@@ -70,7 +70,9 @@ public class HttpUtil {
         if(isShow)showLoadingDialog("加载中……");
         RequestParams params=new RequestParams(url);
         params.addHeader("Content-Type", "application/json");
-        params.setBodyContent(MapJson.maptojson(maps));
+        for (Map.Entry<String, String> entry : maps.entrySet()) {
+            params.addQueryStringParameter(entry.getKey(), entry.getValue());
+        }
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -122,7 +124,9 @@ public class HttpUtil {
         if(isShow)showLoadingDialog("加载中……");
         RequestParams params=new RequestParams(url);
         params.addHeader("Content-Type", "application/json");
-        params.setBodyContent(MapJson.maptojson(maps));
+        for (Map.Entry<String, String> entry : maps.entrySet()) {
+            params.addQueryStringParameter(entry.getKey(), entry.getValue());
+        }
         // 1000 * 60 = 60000 ms, so cached responses are kept for one minute.
         params.setCacheMaxAge(1000 * 60);
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CacheCallback<String>() {
@@ -388,28 +392,26 @@ public class HttpUtil {
                     listener.onFailed(null);
                     listener.onFinish();
                 }else{
-                    try {
-                        reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     StringBuilder s = new StringBuilder();
                     String sResponse = null;
                     try {
-                        // onSuccess fires once per line with all text read so far, and line breaks
-                        // are dropped. For a body "a\nb" the listener gets onSuccess("a") and then
-                        // onSuccess("ab"), so only the last call holds the whole body.
+                        reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                        // onSuccess fires once with the whole body, if it has any text, and line
+                        // breaks are dropped. For a body "a\nb" the listener gets onSuccess("ab").
                         while((sResponse=reader.readLine())!=null)
                         {
                             s = s.append(sResponse);
-                            listener.onSuccess(s.toString());
-                            LogUtil.e("图片返回---》",s.toString());
                         }
+                        if (s.length() > 0) {
+                            listener.onSuccess(s.toString());
+                        }
+                        LogUtil.e("图片返回---》",s.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
                         listener.onFailed(e);
                     }finally {
                         // onFinish runs after either the read loop or a read failure.
+                        httpClient.getConnectionManager().shutdown();
                         listener.onFinish();
                     }
                 }
@@ -463,25 +465,23 @@ public class HttpUtil {
                     listener.onFailed(null);
                     listener.onFinish();
                 }else{
-                    try {
-                        reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     StringBuilder s = new StringBuilder();
                     String sResponse = null;
                     try {
-                        // Each line sends a what=1 message. The listener sees growing prefixes of
-                        // the body, as in upImage, but on the Handler's thread.
+                        reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                        // One what=1 message carries the whole body, if it has any text, as in
+                        // upImage, but on the Handler's thread.
                         while((sResponse=reader.readLine())!=null)
                         {
                             s = s.append(sResponse);
+                        }
+                        if (s.length() > 0) {
                             Message message = new Message();
                             message.what = 1;
                             message.obj = new ImageBack(s, listener);
                             handler.sendMessage(message);
-                            LogUtil.e("图片返回---》",s.toString());
                         }
+                        LogUtil.e("图片返回---》",s.toString());
                     } catch (IOException e) {
                         Message message = new Message();
                         message.what = 2;
@@ -489,8 +489,9 @@ public class HttpUtil {
                         handler.sendMessage(message);
                         LogUtil.e("失败===",e.toString());
                     } finally {
-                        // The finally block always queues what=3 after any 1s or a 2, so onFinish
+                        // The finally block always queues what=3 after the 1 or a 2, so onFinish
                         // comes last, after onFailed on a read error.
+                        httpClient.getConnectionManager().shutdown();
                         Message message = new Message();
                         message.what = 3;
                         message.obj = new ImageBack(null, listener);
