@@ -255,7 +255,7 @@ public class VerifyTest extends AppTest {
         shown(per, id);
     }
 
-    /** Taps the picture, picks "拍照"; the camera writes a JPEG where it is told and returns data; waits for it to show. */
+    /** Taps the picture, picks "拍照"; the camera writes a JPEG where it is told and returns data (an intent or null); waits for it to show. */
     private static Uri camera(ConfirmPerActivity per, int id, Intent data) throws java.io.IOException {
         IntentForResult shot = choose(per, id, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
