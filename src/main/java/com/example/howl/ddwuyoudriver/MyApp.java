@@ -22,7 +22,7 @@ public class MyApp extends Application {
         x.Ext.init(this);
     }
 
-    public UserBean getUser_2() {
+    public UserBean getCurrentUser() {
         return user;
     }
 

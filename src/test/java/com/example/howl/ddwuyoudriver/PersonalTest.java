@@ -143,7 +143,7 @@ public class PersonalTest extends AppTest {
 
         tap(root.findViewById(R.id.bt_login_out));
         next(LoginActivity.class);
-        assertNull(MyApp.getInstance().getUser_2());
+        assertNull(MyApp.getInstance().getCurrentUser());
         assertTrue(home.isFinishing());
     }
 
@@ -198,7 +198,7 @@ public class PersonalTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(set.findViewById(R.id.bt_subject));
         waitFor(set::isFinishing);
-        assertFalse(MyApp.getInstance().getUser_2().getBizAppDriver().getUserSign().isEmpty());
+        assertFalse(MyApp.getInstance().getCurrentUser().getBizAppDriver().getUserSign().isEmpty());
 
         // The file sent was saved in external storage, and the server serves those bytes back.
         File[] sent = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith("_compressed.jpg"));

@@ -47,7 +47,7 @@ public class ScanAndPushTest extends AppTest {
         waitFor(() -> rows(todo) == 7);
         home.findViewById(R.id.lin_scan).performClick();
         assertEquals("请先设置签名！", ShadowToast.getTextOfLatestToast());
-        MyApp.getInstance().getUser_2().getBizAppDriver().setUserSign("https://localhost/sign.jpg");
+        MyApp.getInstance().getCurrentUser().getBizAppDriver().setUserSign("https://localhost/sign.jpg");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         tap(home.findViewById(R.id.lin_scan));
         CaptureActivity capture = next(CaptureActivity.class);

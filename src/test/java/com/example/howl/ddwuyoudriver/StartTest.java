@@ -30,7 +30,7 @@ public class StartTest extends AppTest {
     @Test
     public void savedPasswordLogsInAndOpensHome() {
         HomeActivity home = home("13800000001");
-        assertEquals("13800000001", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        assertEquals("13800000001", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
     }
 
     @Test
@@ -41,6 +41,6 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(LoginActivity.class);
         waitForToast("用户名或密码错误");
-        assertEquals(null, MyApp.getInstance().getUser_2());
+        assertEquals(null, MyApp.getInstance().getCurrentUser());
     }
 }

@@ -84,7 +84,7 @@ public class VerifyTest extends AppTest {
         truck(car);
         tap(car.findViewById(R.id.bt_commit));
         next(HomeActivity.class);
-        UserBean user = MyApp.getInstance().getUser_2();
+        UserBean user = MyApp.getInstance().getCurrentUser();
         assertEquals(4, user.getBizAppDriver().getStatus());
         assertEquals("鲁AB1234", user.getBizAppTruck().getTruckPlate());
         assertEquals("解放", user.getBizAppTruck().getTruckBrand());

@@ -280,7 +280,7 @@ public class ConfirmCarActivity extends BaseActivity {
         // The mobile number comes from the logged-in user. Identity fields come from the previous
         // step. The plate is built exactly as it was validated.
         Map<String, String> param = new HashMap<>();
-        param.put("mobile", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("mobile", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("driverName", comfirmBean.getDriverName());
         param.put("idCard", comfirmBean.getIdCard());
         param.put("idCardPic", comfirmBean.getIdCardPic());
@@ -325,15 +325,15 @@ public class ConfirmCarActivity extends BaseActivity {
     }
 
     private void setData() {
-        evCarNumber.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckPlate());
-        tvBrand.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckBrand());
-        tvCarType.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckType());
-        tvCarLength.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckLength());
-        evCarWeight.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckLoad()+"");
+        evCarNumber.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckPlate());
+        tvBrand.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckBrand());
+        tvCarType.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckType());
+        tvCarLength.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckLength());
+        evCarWeight.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckLoad()+"");
 
-        truckBrand = MyApp.getInstance().getUser_2().getBizAppTruck().getTruckBrandId()+"";
-        truckType = MyApp.getInstance().getUser_2().getBizAppTruck().getTruckTypeId()+"";
-        truckLength = MyApp.getInstance().getUser_2().getBizAppTruck().getTruckLengthId()+"";
+        truckBrand = MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckBrandId()+"";
+        truckType = MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckTypeId()+"";
+        truckLength = MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckLengthId()+"";
 
         evCarNumber.setEnabled(false);
         linBrand.setEnabled(false);

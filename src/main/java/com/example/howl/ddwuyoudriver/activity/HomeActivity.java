@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity {
                 .hide(mPersonalFragment)
                 .show(mOrderFragment).commit();
 
-        setAlias(MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        setAlias(MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
     }
 
     @Event({R.id.lin_order, R.id.lin_personal, R.id.lin_scan,})
@@ -176,11 +176,11 @@ public class HomeActivity extends BaseActivity {
                 }
                 break;
             case R.id.lin_scan:
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() != 2) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() != 2) {
                     showToast("请先认证！");
                     return;
                 }
-                if (TextUtils.isEmpty(MyApp.getInstance().getUser_2().getBizAppDriver().getUserSign())) {
+                if (TextUtils.isEmpty(MyApp.getInstance().getCurrentUser().getBizAppDriver().getUserSign())) {
                     showToast("请先设置签名！");
                     return;
                 }
@@ -254,9 +254,9 @@ public class HomeActivity extends BaseActivity {
 
     private void orderBelongDriver(String qrString) {
         Map<String, String> param = new HashMap<>();
-        param.put("driverTel", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("driverTel", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("qrString", qrString);
-        param.put("truckPlate", MyApp.getInstance().getUser_2().getBizAppTruck().getTruckPlate());
+        param.put("truckPlate", MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckPlate());
         HttpUtil.getInstance().post(mContext, URL_M.orderBelongDriver, param, true, new HttpUtil.NetResponseListener() {
             @Override
             public void onSuccess(String result) {

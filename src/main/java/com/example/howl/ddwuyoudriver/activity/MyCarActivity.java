@@ -41,11 +41,11 @@ public class MyCarActivity extends BaseActivity {
     }
 
     private void setData() {
-        tvCarNumber.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckPlate());
-        tvCarType.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckBrand());
-        tvLeixing.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckType());
-        tvCarLength.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckLength());
-        tvCarWeight.setText(MyApp.getInstance().getUser_2().getBizAppTruck().getTruckLoad() + "");
+        tvCarNumber.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckPlate());
+        tvCarType.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckBrand());
+        tvLeixing.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckType());
+        tvCarLength.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckLength());
+        tvCarWeight.setText(MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckLoad() + "");
     }
 
 

@@ -218,7 +218,7 @@ public class SetSignActivity extends BaseActivity implements PaletteView.Callbac
                     BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class);
                     if (baseBean.getCode() == 200) {
                         palette.clear();
-                        MyApp.getInstance().getUser_2().getBizAppDriver().setUserSign("sssssssssssss");
+                        MyApp.getInstance().getCurrentUser().getBizAppDriver().setUserSign("sssssssssssss");
                         Glide.with(mContext).load(url).into(image);
                         removeActivity();
                     } else {

@@ -73,7 +73,7 @@ public class SignActivity extends BaseActivity {
 
     //显示状态
     private void setStatus() {
-        if (TextUtils.isEmpty(MyApp.getInstance().getUser_2().getBizAppDriver().getUserSign())) {
+        if (TextUtils.isEmpty(MyApp.getInstance().getCurrentUser().getBizAppDriver().getUserSign())) {
             linNoSign.setVisibility(View.VISIBLE);
             linChange.setVisibility(View.GONE);
         } else {

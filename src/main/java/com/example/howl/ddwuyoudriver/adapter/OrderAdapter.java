@@ -234,14 +234,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
      */
     private void qrToString(String orderSno) {
         Map<String, String> param = new HashMap<>();
-        param.put("driverTel", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("driverTel", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("orderSno", orderSno);
         // The request is sent only when the driver has a truck record; without one, only the toast
         // is shown. driverTel is read before this check, so the driver record must exist.
-        if (MyApp.getInstance().getUser_2().getBizAppTruck() == null) {
+        if (MyApp.getInstance().getCurrentUser().getBizAppTruck() == null) {
             ToastUtil.show(mContext, "您未认证！");
         } else {
-            param.put("truckPlate", MyApp.getInstance().getUser_2().getBizAppTruck().getTruckPlate());
+            param.put("truckPlate", MyApp.getInstance().getCurrentUser().getBizAppTruck().getTruckPlate());
         HttpUtil.getInstance().post(mContext, URL_M.qrToString, param, false, new HttpUtil.NetResponseListener() {
             @Override
             public void onSuccess(String result) {

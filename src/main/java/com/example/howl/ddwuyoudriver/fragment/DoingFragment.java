@@ -88,14 +88,14 @@ public class DoingFragment extends BaseFragment {
 
         // Orders load only when status is 2. Status 1 or 3 shows one background and status 4
         // another. In every case other than 2, the list is hidden.
-        if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+        if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
             getOrderList();
         } else {
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 ||
-                    MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 ||
+                    MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                 main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
             }
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                 main_view.setBackgroundResource(R.mipmap.bg_comfirming);
             }
             refresh.setVisibility(View.GONE);
@@ -109,15 +109,15 @@ public class DoingFragment extends BaseFragment {
         // Repeats the status check each time the fragment becomes visible, so with status 2 the
         // list is reloaded from page 1.
         if (isVisible) {
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
                 pageIndex = 1;
                 getOrderList();
             } else {
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 ||
-                        MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 ||
+                        MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                     main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
                 }
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                     main_view.setBackgroundResource(R.mipmap.bg_comfirming);
                 }
                 refresh.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class DoingFragment extends BaseFragment {
 
     private void getOrderList() {
         Map<String, String> param = new HashMap<>();
-        param.put("senderDriverMobile", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("senderDriverMobile", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("status", "1");//运送中
         // Sent as a string, for example "2" for the second page.
         param.put("pageIndex", pageIndex + "");

@@ -105,15 +105,15 @@ public class DoneFragment extends BaseFragment {
         });
         // Only status 2 loads orders. Any other status hides the list. Statuses 1 and 3 share one
         // background, 4 gets another, and any other value leaves the background unchanged.
-        if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+        if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
             getOrderList();
 
         } else {
             refresh.setVisibility(View.GONE);
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                 main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
             }
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                 main_view.setBackgroundResource(R.mipmap.bg_comfirming);
             }
         }
@@ -125,16 +125,16 @@ public class DoneFragment extends BaseFragment {
         // This runs on every visibility change, so a status updated elsewhere takes effect on the
         // next visit. The list is reloaded from page 1.
         if (isVisible) {
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
                 pageIndex = 1;
                 getOrderList();
 
             } else {
                 refresh.setVisibility(View.GONE);
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                     main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
                 }
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                     main_view.setBackgroundResource(R.mipmap.bg_comfirming);
                 }
             }
@@ -157,7 +157,7 @@ public class DoneFragment extends BaseFragment {
      */
     private void getOrderList() {
         Map<String, String> param = new HashMap<>();
-        param.put("senderDriverMobile", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("senderDriverMobile", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("status", "2");
         // The page number is sent as a decimal string, e.g. 3 becomes "3".
         param.put("pageIndex", pageIndex + "");

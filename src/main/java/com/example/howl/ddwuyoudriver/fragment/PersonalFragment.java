@@ -114,31 +114,31 @@ public class PersonalFragment extends BaseFragment {
     private void initUserData() {
         // With no user, the views keep their layout defaults. getBizAppDriver is dereferenced
         // without a null check.
-        if (MyApp.getInstance().getUser_2() != null) {
-            if (!TextUtils.isEmpty(MyApp.getInstance().getUser_2().getBizAppDriver().getDriverName())) {
-                tvName.setText(MyApp.getInstance().getUser_2().getBizAppDriver().getDriverName());
+        if (MyApp.getInstance().getCurrentUser() != null) {
+            if (!TextUtils.isEmpty(MyApp.getInstance().getCurrentUser().getBizAppDriver().getDriverName())) {
+                tvName.setText(MyApp.getInstance().getCurrentUser().getBizAppDriver().getDriverName());
             }
 
-            if (!TextUtils.isEmpty(MyApp.getInstance().getUser_2().getBizAppDriver().getMobile())) {
-                tvNumber.setText(MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+            if (!TextUtils.isEmpty(MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile())) {
+                tvNumber.setText(MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
             }
 
             // Mapping: 1 not certified, 2 certified, 3 failed, 4 in progress. The arrow shows only
             // for 1 and 3, the states in which tapping the header opens ConfirmPerActivity. Any
             // other value keeps the previous text and icon.
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1) {
                 tvConfirm.setText("未认证");
                 imRz.setImageResource(R.mipmap.ic_wrz);
                 imRight.setVisibility(View.VISIBLE);
-            } else if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+            } else if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
                 tvConfirm.setText("已认证");
                 imRz.setImageResource(R.mipmap.ic_yrz);
                 imRight.setVisibility(View.GONE);
-            } else if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+            } else if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                 tvConfirm.setText("认证失敗");
                 imRz.setImageResource(R.mipmap.ic_rzsb);
                 imRight.setVisibility(View.VISIBLE);
-            } else if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+            } else if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                 tvConfirm.setText("认证中");
                 imRz.setImageResource(R.mipmap.ic_rzz);
                 imRight.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class PersonalFragment extends BaseFragment {
             case R.id.rv_head://认证或详情
                 // The header opens authentication only when there is no user or the status is 1 or
                 // 3. For other statuses the tap does nothing.
-                if (MyApp.getInstance().getUser_2() == null || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+                if (MyApp.getInstance().getCurrentUser() == null || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isGister", false);
                     startActivity(ConfirmPerActivity.class, bundle);
@@ -168,7 +168,7 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.lin_car://车辆详情
                 // Car details are reachable only with status 2. Everything else gets a toast.
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
                     startActivity(MyCarActivity.class);
                 } else {
                     showToast("请先认证！");
@@ -235,7 +235,7 @@ public class PersonalFragment extends BaseFragment {
                     // The server status is written into the shared user object, so DoneFragment's
                     // checks pick it up on its next visibility change. A non-200 code or a failed
                     // request leaves the status unchanged.
-                    MyApp.getInstance().getUser_2().getBizAppDriver().setStatus(bean.getData());
+                    MyApp.getInstance().getCurrentUser().getBizAppDriver().setStatus(bean.getData());
                     initUserData();
                 }
             }

@@ -73,15 +73,15 @@ public class TodoFragment extends BaseFragment {
         // This runs on every return to visibility, not only the first. With status 2 the list is
         // reloaded from page 1; any other status hides the list and may set a background.
         if (isVisible) {
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
                 pageIndex = 1;
                 getOrderList();
             } else {
                 refresh.setVisibility(View.GONE);
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                     main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
                 }
-                if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+                if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                     main_view.setBackgroundResource(R.mipmap.bg_comfirming);
                 }
             }
@@ -116,15 +116,15 @@ public class TodoFragment extends BaseFragment {
 
         // This is the same status check as the visibility callback, so the first display behaves
         // like later ones.
-        if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 2) {
+        if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 2) {
             pageIndex = 1;
             getOrderList();
         } else {
             refresh.setVisibility(View.GONE);
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 3) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 1 || MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 3) {
                 main_view.setBackgroundResource(R.mipmap.bg_no_comfirm);
             }
-            if (MyApp.getInstance().getUser_2().getBizAppDriver().getStatus() == 4) {
+            if (MyApp.getInstance().getCurrentUser().getBizAppDriver().getStatus() == 4) {
                 main_view.setBackgroundResource(R.mipmap.bg_comfirming);
             }
         }
@@ -142,7 +142,7 @@ public class TodoFragment extends BaseFragment {
 
     private void getOrderList() {
         Map<String, String> param = new HashMap<>();
-        param.put("senderDriverMobile", MyApp.getInstance().getUser_2().getBizAppDriver().getMobile());
+        param.put("senderDriverMobile", MyApp.getInstance().getCurrentUser().getBizAppDriver().getMobile());
         param.put("status", "0");
         param.put("pageIndex", pageIndex + "");
         HttpUtil.getInstance().post(mContext, URL_M.orderList, param, true, new HttpUtil.NetResponseListener() {

@@ -175,9 +175,9 @@ public class HttpUtil {
         if (isShow) showLoadingDialog("加载中……");
         RequestParams params = new RequestParams(url);
         params.addHeader("Content-Type", "application/json");
-        // Without a current user_2 the request goes out with no X-Auth-Token header.
-        if(MyApp.getInstance().getUser_2() != null){
-            params.addHeader("X-Auth-Token", MyApp.getInstance().getUser_2().getToken());
+        // Without a current user the request goes out with no X-Auth-Token header.
+        if(MyApp.getInstance().getCurrentUser() != null){
+            params.addHeader("X-Auth-Token", MyApp.getInstance().getCurrentUser().getToken());
         }
                 params.setBodyContent(MapJson.maptojson(maps));
         Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
@@ -449,8 +449,8 @@ public class HttpUtil {
                 }
 
                 postRequest.setEntity(reqEntity);
-                if(MyApp.getInstance().getUser_2() != null){
-                    postRequest.addHeader("X-Auth-Token", MyApp.getInstance().getUser_2().getToken());
+                if(MyApp.getInstance().getCurrentUser() != null){
+                    postRequest.addHeader("X-Auth-Token", MyApp.getInstance().getCurrentUser().getToken());
                 }
 
                 //返回响应
