@@ -216,7 +216,7 @@ public class OrdersTest extends AppTest {
 
     /** The shown state over a list: 1 its message, 2 its button; null while the list shows. */
     private static TextView state(Fragment f, int index) {
-        ViewGroup status = f.getView().findViewById(R.id.StatusAclululuView);
+        ViewGroup status = f.getView().findViewById(R.id.status_layout);
         View v = status.getChildAt(1);
         return v == null || v.getVisibility() != View.VISIBLE ? null : (TextView) ((ViewGroup) v).getChildAt(index);
     }

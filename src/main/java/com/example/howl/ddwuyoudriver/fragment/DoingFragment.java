@@ -17,7 +17,7 @@ import com.example.howl.ddwuyoudriver.network.HttpUtil;
 import com.example.howl.ddwuyoudriver.network.URL_M;
 import com.example.howl.ddwuyoudriver.view.PullToRefreshAndPushToLoadView;
 import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.CustomStateOptions;
-import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusAclululuView;
+import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class DoingFragment extends BaseFragment {
     PullToRefreshAndPushToLoadView refresh;
     @ViewInject(R.id.rv)
     RecyclerView rv;
-    @ViewInject(R.id.StatusAclululuView)
-    StatusAclululuView aclululu;
+    @ViewInject(R.id.status_layout)
+    StatusLayout statusLayout;
     @ViewInject(R.id.main_view) LinearLayout main_view;
     /**
      * Changed only in place (clear/addAll), never replaced, and each change is followed by
@@ -148,13 +148,13 @@ public class DoingFragment extends BaseFragment {
                     objectotalPage = orderbean.getObjectotalPage();
                     // An empty first page shows the empty-state view. Its button runs listener.
                     if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
-                        aclululu.showCustom(new CustomStateOptions()
+                        statusLayout.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
                                 .buttonClickListener(listener));
                     }else{
                         refresh.setVisibility(View.VISIBLE);
-                        aclululu.showContent();
+                        statusLayout.showContent();
                         // Page 1 replaces the list. Later pages are appended only while pageIndex
                         // <= objectotalPage. For example, with objectotalPage 3, page 4 shows the
                         // toast, appends nothing and steps pageIndex back to 3.
@@ -181,7 +181,7 @@ public class DoingFragment extends BaseFragment {
             @Override
             public void onFailed(Throwable ex) {
                 // Network failure shows the offline view, with the same retry listener.
-                aclululu.showOffline(listener);
+                statusLayout.showOffline(listener);
             }
 
             @Override

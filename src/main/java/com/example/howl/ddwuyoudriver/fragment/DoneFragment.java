@@ -17,7 +17,7 @@ import com.example.howl.ddwuyoudriver.network.HttpUtil;
 import com.example.howl.ddwuyoudriver.network.URL_M;
 import com.example.howl.ddwuyoudriver.view.PullToRefreshAndPushToLoadView;
 import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.CustomStateOptions;
-import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusAclululuView;
+import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ import org.xutils.view.annotation.ViewInject;
 public class DoneFragment extends BaseFragment {
     @ViewInject(R.id.main_view)
     LinearLayout main_view;
-    @ViewInject(R.id.StatusAclululuView)
-    StatusAclululuView aclululu;
+    @ViewInject(R.id.status_layout)
+    StatusLayout statusLayout;
     @ViewInject(R.id.refresh)
     PullToRefreshAndPushToLoadView refresh;
 
@@ -170,7 +170,7 @@ public class DoneFragment extends BaseFragment {
                     // An empty first page shows the empty state. The existing datas are left
                     // untouched.
                     if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
-                        aclululu.showCustom(new CustomStateOptions()
+                        statusLayout.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
                                 .buttonClickListener(
@@ -179,7 +179,7 @@ public class DoneFragment extends BaseFragment {
 
                     } else {
                         refresh.setVisibility(View.VISIBLE);
-                        aclululu.showContent();
+                        statusLayout.showContent();
                         // With objectotalPage 3, page 2 or 3 is appended. Page 4 only shows the
                         // no-more-data toast, leaves datas unchanged and steps pageIndex back.
                         if (pageIndex == 1) {
@@ -207,7 +207,7 @@ public class DoneFragment extends BaseFragment {
             public void onFailed(Throwable ex) {
                 // On network failure the offline view is shown, and its button uses the same retry
                 // listener.
-                aclululu.showOffline(listener);
+                statusLayout.showOffline(listener);
             }
 
             @Override

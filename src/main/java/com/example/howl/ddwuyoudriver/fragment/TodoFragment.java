@@ -17,7 +17,7 @@ import com.example.howl.ddwuyoudriver.network.HttpUtil;
 import com.example.howl.ddwuyoudriver.network.URL_M;
 import com.example.howl.ddwuyoudriver.view.PullToRefreshAndPushToLoadView;
 import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.CustomStateOptions;
-import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusAclululuView;
+import com.example.howl.ddwuyoudriver.view.fssoft.statuslib.StatusLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class TodoFragment extends BaseFragment {
      * The page number is 1-based. At 1 the response replaces the list; above 1 it is appended.
      */
     private int pageIndex = 1;
-    @ViewInject(R.id.StatusAclululuView)
-    StatusAclululuView aclululu;
+    @ViewInject(R.id.status_layout)
+    StatusLayout statusLayout;
     @ViewInject(R.id.rv)
     RecyclerView rv;
     @ViewInject(R.id.refresh)
@@ -153,13 +153,13 @@ public class TodoFragment extends BaseFragment {
                     objectotalPage = orderbean.getObjectotalPage();
                     // An empty first page shows the empty-state view, and leaves datas unchanged.
                     if (orderbean.getDataList().size() == 0 && pageIndex == 1) {
-                        aclululu.showCustom(new CustomStateOptions()
+                        statusLayout.showCustom(new CustomStateOptions()
                                 .image(R.drawable.ic_no_list)
                                 .message("您还没有相关的送货单，点击刷新")
                                 .buttonClickListener(listener));
                     } else {
                         refresh.setVisibility(View.VISIBLE);
-                        aclululu.showContent();
+                        statusLayout.showContent();
                         // Page 1 clears the list first, so a refresh does not duplicate rows
                         // already shown.
                         if (pageIndex == 1) {
@@ -185,7 +185,7 @@ public class TodoFragment extends BaseFragment {
 
             @Override
             public void onFailed(Throwable ex) {
-                aclululu.showOffline(listener);
+                statusLayout.showOffline(listener);
             }
 
             @Override

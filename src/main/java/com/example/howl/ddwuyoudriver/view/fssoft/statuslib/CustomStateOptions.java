@@ -3,7 +3,7 @@ package com.example.howl.ddwuyoudriver.view.fssoft.statuslib;
 import android.view.View;
 
 /**
- * What a custom state of StatusAclululuView shows: a picture, a message and what its button does.
+ * What a custom state of StatusLayout shows: a picture, a message and what its button does.
  * The setters return this so they can be chained.
  */
 public class CustomStateOptions {

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Wraps the list content and can swap it for a state view (empty list, no network) that has a
  * picture, a message and a button. The state view is built in code the first time it is needed.
  */
-public class StatusAclululuView extends FrameLayout {
+public class StatusLayout extends FrameLayout {
     private static final String OFFLINE_MESSAGE = "网络连接失败，请检查网络后重试";
 
     private LinearLayout stateView;
@@ -23,15 +23,15 @@ public class StatusAclululuView extends FrameLayout {
     private TextView stateMessage;
     private Button stateButton;
 
-    public StatusAclululuView(Context context) {
+    public StatusLayout(Context context) {
         super(context);
     }
 
-    public StatusAclululuView(Context context, AttributeSet attrs) {
+    public StatusLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public StatusAclululuView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public StatusLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
