@@ -112,7 +112,7 @@ public class OrdersTest extends AppTest {
         OrderDetailActivity detail = next(OrderDetailActivity.class);
         assertEquals("DD20261217001", ((TextView) detail.findViewById(R.id.tv_number)).getText().toString());
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        detail.findViewById(2131165322).performClick();
+        detail.findViewById(R.id.im_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lin1).performClick();
         assertEquals("tel:0531-88880001", call());
         row(todo, 1).findViewById(R.id.im_phone).performClick();

@@ -1,5 +1,6 @@
 package com.example.howl.ddwuyoudriver.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,8 +147,8 @@ public class ConfirmPerActivity extends BaseActivity {
                     public void cancel() {
 
                     }
-                }, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.im_driving_card:
                 perssionCheckAndDo(new MyCallBack() {
@@ -162,8 +163,8 @@ public class ConfirmPerActivity extends BaseActivity {
                     public void cancel() {
 
                     }
-                }, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
         }
     }

@@ -22,6 +22,7 @@ import com.example.howl.ddwuyoudriver.base.BaseActivity;
 import com.example.howl.ddwuyoudriver.base.BaseBean;
 import com.example.howl.ddwuyoudriver.base.BaseFragment;
 import com.example.howl.ddwuyoudriver.bean.VersionBean;
+import com.example.howl.ddwuyoudriver.config.Config;
 import com.example.howl.ddwuyoudriver.config.EventBusEnum;
 import com.example.howl.ddwuyoudriver.fragment.OrderFragment;
 import com.example.howl.ddwuyoudriver.fragment.PersonalFragment;
@@ -217,9 +218,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 161) {
+        if (resultCode == Config.RESULT_CODE_QR_SCAN) {
             Bundle bundle = data.getExtras();
-            String scanResult = bundle.getString("qr_scan_result");
+            String scanResult = bundle.getString(Config.INTENT_EXTRA_KEY_QR_SCAN);
             orderBelongDriver(scanResult);
         }
     }

@@ -79,7 +79,7 @@ public class OrderDetailActivity extends BaseActivity {
         imRight.setImageResource(R.mipmap.ic_phone_title);
     }
 
-    @Event({2131165322})
+    @Event({R.id.im_right})
     private void onPhoneClick(View view) {
         DialogUtils.showPhone(mContext, dataListBean.getSenderMobile(), dataListBean.getReceiverMobile(), new PhoneCallBack() {
             @Override

@@ -175,7 +175,7 @@ public class SetSignActivity extends BaseActivity implements PaletteView.Callbac
             String filename = timeStampFormat.format(new Date());
             //获取SD卡路径
             file = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 Uri.fromFile(file);
             } else {
                 ContentValues contentValues = new ContentValues(1);

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.example.howl.ddwuyoudriver.R;
 import com.example.howl.ddwuyoudriver.base.BaseActivity;
+import com.example.howl.ddwuyoudriver.config.Config;
 import com.example.howl.ddwuyoudriver.network.HttpUtil;
 import com.example.howl.ddwuyoudriver.utils.CommonUtil;
 import com.example.howl.ddwuyoudriver.utils.LogUtil;
@@ -84,8 +85,8 @@ public class TextActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 161) {
-            String url_qr_pay = data.getExtras().getString("qr_scan_result");
+        if (resultCode == Config.RESULT_CODE_QR_SCAN) {
+            String url_qr_pay = data.getExtras().getString(Config.INTENT_EXTRA_KEY_QR_SCAN);
             showToast(url_qr_pay);
         }
 

@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 使状态栏透明
      */
     private void steepStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -324,7 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return ContextCompat.checkSelfPermission(this, persion) == PackageManager.PERMISSION_GRANTED;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPerssion(String[] persion, int requestCode, MyCallBack callback) {
         requestPermissions(persion, requestCode);
         // Setting it after the request works because the result is delivered later on the main
@@ -333,11 +333,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. An empty array returns true.
+     * An empty array returns true.
      */
     private boolean isAll0(int[] result) {
         for (int r : result) {
-            if (r != 0) {
+            if (r != PackageManager.PERMISSION_GRANTED) {
 
                 return false;
             }
