@@ -47,7 +47,7 @@ public class SelectCarInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_select_car_info, parent, false);
             holder = new ViewHolder();
-            holder.tvContect = (TextView) convertView.findViewById(R.id.tv_contect);
+            holder.tvContect = convertView.findViewById(R.id.tv_contect);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -217,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void steepStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
     }
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 for (int i = 0; i < perssionNeedLists.size(); i++) {
                     strs[i] = perssionNeedLists.get(i);
                 }
-                getPerssion((String[]) strs, 555, callback);
+                getPerssion(strs, 555, callback);
             }
         } else {
             callback.callback();

@@ -21,7 +21,7 @@ public class OrderViewHolder extends BaseViewHolder<String> {
 
     @Override
     public void findViews() {
-        tv_delivery = (TextView) itemView.findViewById(R.id.tv_delivery);
+        tv_delivery = itemView.findViewById(R.id.tv_delivery);
     }
 
     /**

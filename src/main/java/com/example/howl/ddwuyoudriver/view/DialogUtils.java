@@ -62,11 +62,11 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_select_car_inf, null);
-        final MyGridView gvBrand = (MyGridView) view.findViewById(R.id.gv_brand);
-        final MyGridView gvCarType = (MyGridView) view.findViewById(R.id.gv_carType);
-        final MyGridView gvCarLength = (MyGridView) view.findViewById(R.id.gv_carLength);
-        Button btReset = (Button) view.findViewById(R.id.bt_reset);
-        Button btOk = (Button) view.findViewById(R.id.bt_ok);
+        final MyGridView gvBrand = view.findViewById(R.id.gv_brand);
+        final MyGridView gvCarType = view.findViewById(R.id.gv_carType);
+        final MyGridView gvCarLength = view.findViewById(R.id.gv_carLength);
+        Button btReset = view.findViewById(R.id.bt_reset);
+        Button btOk = view.findViewById(R.id.bt_ok);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
@@ -196,8 +196,8 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_select_car_num, null);
-        final RecyclerView rvF = (RecyclerView) view.findViewById(R.id.rv_f);
-        final RecyclerView rvS = (RecyclerView) view.findViewById(R.id.rv_s);
+        final RecyclerView rvF = view.findViewById(R.id.rv_f);
+        final RecyclerView rvS = view.findViewById(R.id.rv_s);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
@@ -319,9 +319,9 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_commom, null);
-        TextView tvTite = (TextView) view.findViewById(R.id.tv_tite);
-        Button btCancel = (Button) view.findViewById(R.id.bt_cancel);
-        Button btOk = (Button) view.findViewById(R.id.bt_ok);
+        TextView tvTite = view.findViewById(R.id.tv_tite);
+        Button btCancel = view.findViewById(R.id.bt_cancel);
+        Button btOk = view.findViewById(R.id.bt_ok);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
         // Back or an outside touch closes this dialog without calling ok() or cancel().
@@ -362,9 +362,9 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_commom, null);
-        TextView tvTite = (TextView) view.findViewById(R.id.tv_tite);
-        Button btCancel = (Button) view.findViewById(R.id.bt_cancel);
-        Button btOk = (Button) view.findViewById(R.id.bt_ok);
+        TextView tvTite = view.findViewById(R.id.tv_tite);
+        Button btCancel = view.findViewById(R.id.bt_cancel);
+        Button btOk = view.findViewById(R.id.bt_ok);
         View line = view.findViewById(R.id.line);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
@@ -424,11 +424,11 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_phone, null);
-        LinearLayout lin1 = (LinearLayout) view.findViewById(R.id.lin1);
-        LinearLayout lin2 = (LinearLayout) view.findViewById(R.id.lin2);
-        TextView tv_number1 = (TextView) view.findViewById(R.id.tv_number1);
-        TextView tv_number2 = (TextView) view.findViewById(R.id.tv_number2);
-        Button btCancel = (Button) view.findViewById(R.id.bt_cancel);
+        LinearLayout lin1 = view.findViewById(R.id.lin1);
+        LinearLayout lin2 = view.findViewById(R.id.lin2);
+        TextView tv_number1 = view.findViewById(R.id.tv_number1);
+        TextView tv_number2 = view.findViewById(R.id.tv_number2);
+        Button btCancel = view.findViewById(R.id.bt_cancel);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -488,7 +488,7 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_qrcode, null);
-        ImageView imQrcode = (ImageView) view.findViewById(R.id.im_qrcode);
+        ImageView imQrcode = view.findViewById(R.id.im_qrcode);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
@@ -519,10 +519,10 @@ public class DialogUtils {
         DialogUtils.dismiss();
         dialog = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_updata, null);
-        ImageView imExit = (ImageView) view.findViewById(R.id.im_exit);
-        TextView tvTite = (TextView) view.findViewById(R.id.tv_tite);
-        TextView tvContect = (TextView) view.findViewById(R.id.tv_contect);
-        Button btOk = (Button) view.findViewById(R.id.bt_ok);
+        ImageView imExit = view.findViewById(R.id.im_exit);
+        TextView tvTite = view.findViewById(R.id.tv_tite);
+        TextView tvContect = view.findViewById(R.id.tv_contect);
+        Button btOk = view.findViewById(R.id.bt_ok);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Holo_Light_Dialog);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
