@@ -208,8 +208,7 @@ public class HomeActivity extends BaseActivity {
 
     public void switchFragment(int postion) {
         mPosition = postion;
-        int cur = mPosition;
-        int next = (cur + 1) % 2;
+        int next = (mPosition + 1) % 2;
         getSupportFragmentManager().beginTransaction().show(mFragmentList.get(postion)).hide(mFragmentList.get(next)).commit();
         mFragmentList.get(postion).onResume();
     }

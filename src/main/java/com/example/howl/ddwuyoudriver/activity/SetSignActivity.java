@@ -166,8 +166,6 @@ public class SetSignActivity extends BaseActivity implements PaletteView.Callbac
 
     private String saveImage(Bitmap bmp, int quality) {
         String image = null;
-        //判断API
-        int currentapiVersion = Build.VERSION.SDK_INT;
         File file = null;
         if (TAkePhotos.hasSdcard()) {
             //文件名以时间命名
@@ -175,7 +173,7 @@ public class SetSignActivity extends BaseActivity implements PaletteView.Callbac
             String filename = timeStampFormat.format(new Date());
             //获取SD卡路径
             file = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
-            if (currentapiVersion < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri.fromFile(file);
             } else {
                 ContentValues contentValues = new ContentValues(1);

@@ -48,8 +48,7 @@ public class SettingActivity extends BaseActivity {
     @Event(R.id.rv_clear)
     private void clear(View view) {
         showLoadingDialog("清除……");
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClearCacheUtil.clearAllCache(mContext);

@@ -3,7 +3,6 @@ package com.example.howl.ddwuyoudriver.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -162,7 +161,6 @@ public class OrderFragment extends BaseFragment {
         public void onPageSelected(int arg0) {
             currIndex = arg0;
             titleSwitch(arg0);
-            int i = currIndex + 1;
 
         }
     }
@@ -227,9 +225,8 @@ public class OrderFragment extends BaseFragment {
      * @param value
      */
     private void setTextBlod(TextView mview, boolean value) {
-        TextPaint tp = mview.getPaint();
         // Synthetic bold is set on the view's own paint, so it stays until it is toggled again.
-        tp.setFakeBoldText(value);
+        mview.getPaint().setFakeBoldText(value);
 
     }
 

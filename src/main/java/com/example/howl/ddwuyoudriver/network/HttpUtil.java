@@ -73,7 +73,7 @@ public class HttpUtil {
         for (Map.Entry<String, String> entry : maps.entrySet()) {
             params.addQueryStringParameter(entry.getKey(), entry.getValue());
         }
-        Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<String>() {
+        return x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("SUCCESS", result);
@@ -111,7 +111,6 @@ public class HttpUtil {
                 listener.onFinish();
             }
         });
-        return cancelable;
     }
     /**
      * 发送带缓存的get请求
@@ -129,7 +128,7 @@ public class HttpUtil {
         }
         // 1000 * 60 = 60000 ms, so cached responses are kept for one minute.
         params.setCacheMaxAge(1000 * 60);
-        Callback.Cancelable cancelable = x.http().get(params, new Callback.CacheCallback<String>() {
+        return x.http().get(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // A null result is not forwarded.
@@ -166,7 +165,6 @@ public class HttpUtil {
                 return true;
             }
         });
-        return cancelable;
     }
 
 
@@ -180,7 +178,7 @@ public class HttpUtil {
             params.addHeader("X-Auth-Token", MyApp.getInstance().getCurrentUser().getToken());
         }
                 params.setBodyContent(MapJson.maptojson(maps));
-        Callback.Cancelable cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("SUCCESS", result);
@@ -212,8 +210,6 @@ public class HttpUtil {
                 listener.onFinish();
             }
         });
-
-        return cancelable;
     }
 
     //多文件 文件上传
@@ -232,7 +228,7 @@ public class HttpUtil {
             }
         }
         params.setMultipart(true);
-        Callback.Cancelable cancelable = x.http().post(params,new Callback.ProgressCallback<String>() {
+        return x.http().post(params,new Callback.ProgressCallback<String>() {
             @Override
             public void onWaiting() {
 
@@ -273,7 +269,6 @@ public class HttpUtil {
                 listener.onFinish();
             }
         });
-        return cancelable;
     }
 
     /** 下载文件
@@ -349,7 +344,7 @@ public class HttpUtil {
      * URL_M.picInfo, and no X-Auth-Token is sent.
      */
     public  void upImage(final Context mContext, final String url,final NetResponseListener listener) {
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -400,7 +395,7 @@ public class HttpUtil {
                         // breaks are dropped. For a body "a\nb" the listener gets onSuccess("ab").
                         while((sResponse=reader.readLine())!=null)
                         {
-                            s = s.append(sResponse);
+                            s.append(sResponse);
                         }
                         if (s.length() > 0) {
                             listener.onSuccess(s.toString());
@@ -416,15 +411,14 @@ public class HttpUtil {
                     }
                 }
             }
-        };
-        thread.start();
+        }.start();
     }
     /**
      * Here path is the target address and url is the local image, and the names are swapped
      * compared with upImage. Results reach the listener through handler.
      */
     public  void upImageWithToken(final String path, final String url, final NetResponseListener listener) {
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -473,7 +467,7 @@ public class HttpUtil {
                         // upImage, but on the Handler's thread.
                         while((sResponse=reader.readLine())!=null)
                         {
-                            s = s.append(sResponse);
+                            s.append(sResponse);
                         }
                         if (s.length() > 0) {
                             Message message = new Message();
@@ -499,8 +493,7 @@ public class HttpUtil {
                     }
                 }
             }
-        };
-        thread.start();
+        }.start();
     }
     // 返回结果自定义
     private class ImageBack {

@@ -76,7 +76,6 @@ public class DialogUtils {
         // close it.
         dialog.setCancelable(false);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.RIGHT );
         dialogWindow.setWindowAnimations(R.style.dialog_style_right);
         dialog.show();
@@ -85,7 +84,6 @@ public class DialogUtils {
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         // Window width is 80% of the display, for example 864 px on a 1080 px wide screen, at full
         // height on the right edge.
         dialog.getWindow().setLayout((int) (d.getWidth() * 0.8), WindowManager.LayoutParams.MATCH_PARENT);
@@ -206,14 +204,12 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_bg);
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.mystyle);
         dialog.show();
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         // Full width and half the display height, for example 960 px on a 1920 px tall screen.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int) (d.getHeight() * 0.5));
 
@@ -234,13 +230,12 @@ public class DialogUtils {
                 HttpUtil.getInstance().get(mContext, URL_M.plateAscList + "/" + data.getKey(), param, false, new HttpUtil.NetResponseListener() {
                     @Override
                     public void onSuccess(String result) {
-                        Gson gson = new Gson();
-                        final CarInfBean CarInfBean1 = gson.fromJson(result, CarInfBean.class);
+                        final CarInfBean carInfBean = new Gson().fromJson(result, CarInfBean.class);
                         // Only a 200 code replaces listS and moves the highlight in listF. Any
                         // other code shows the server message and leaves both lists unchanged.
-                        if (CarInfBean1.getCode() == 200) {
+                        if (carInfBean.getCode() == 200) {
                             listS.clear();
-                            listS.addAll(CarInfBean1.getDataList());
+                            listS.addAll(carInfBean.getDataList());
                             SAdapter.notifyDataSetChanged();
                             //首个选中
                             List<CarInfBean.DataListBean> list = new ArrayList<>();
@@ -252,7 +247,7 @@ public class DialogUtils {
                             listF.get(position).setCheck(true);
                             fAdapter.notifyDataSetChanged();
                         }else {
-                            ToastUtil.show(mContext,CarInfBean1.getMessage());
+                            ToastUtil.show(mContext,carInfBean.getMessage());
                         }
                     }
 
@@ -329,13 +324,11 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_bg);
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialog.show();
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.getWindow().setLayout((int) (d.getWidth() * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
         //回调
         if (!TextUtils.isEmpty(title)) {
@@ -382,7 +375,6 @@ public class DialogUtils {
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.getWindow().setLayout((int) (d.getWidth() * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
         //回调
         if (!TextUtils.isEmpty(title)) {
@@ -435,14 +427,12 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_bg);
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.mystyle);
         dialog.show();
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // An empty phone hides its row. If both are empty, only the cancel button remains.
         if (!TextUtils.isEmpty(phone1)) {
@@ -496,13 +486,11 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_bg);
         dialog.setCancelable(true);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialog.show();
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         // Example: on a 1080 × 1920 display the window is 756 × 768 px.
         dialog.getWindow().setLayout((int) (d.getWidth() * 0.7), (int) (d.getHeight() * 0.4));
         // If encoding fails, the trace is printed and the dialog still shows with an empty image.
@@ -535,7 +523,6 @@ public class DialogUtils {
         dialog.setContentView(view);
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         dialog.getWindow().setLayout((int) (d.getWidth() * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
 
         if (!TextUtils.isEmpty(title)) {
