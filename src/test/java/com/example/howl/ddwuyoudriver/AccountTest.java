@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2 to 5 and 18: log in, register, reset password, customer service, a 401. */
+/** Log in, register, reset password, customer service, a 401. */
 public class AccountTest extends AppTest {
 
     private LoginActivity start() {

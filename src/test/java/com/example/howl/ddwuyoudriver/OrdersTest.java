@@ -43,10 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8, 9, 10, 17 and 20: order lists, detail and calls, the QR dialog, leaving Home, BaseAdapter. */
+/** Order lists, detail and calls, the QR dialog, leaving Home, BaseAdapter. */
 public class OrdersTest extends AppTest {
 
-    /** Job 8: tabs and pager, push (next page, past the last), pull (page 1), visibility reload, offline and retry. */
+    /** Tabs and pager, push (next page, past the last), pull (page 1), visibility reload, offline and retry. */
     @Test
     public void listsFillByTabPullPushAndRetry() {
         HomeActivity home = home("13800000001");
@@ -83,7 +83,7 @@ public class OrdersTest extends AppTest {
         assertEquals(2, rows(done));
     }
 
-    /** Job 8: the empty state and its retry; job 8 and 11: unverified drivers see backgrounds, no scan. */
+    /** The empty state and its retry; unverified drivers see backgrounds, no scan. */
     @Test
     public void emptyStateAndUnverifiedDrivers() {
         HomeActivity home = home("13800000010");
@@ -102,7 +102,7 @@ public class OrdersTest extends AppTest {
         checkBackground(frag(home("13800000002"), DoingFragment.class), R.mipmap.bg_no_comfirm);
     }
 
-    /** Job 9: a row opens its detail; the row's and the detail's phone icons dial sender or receiver. */
+    /** A row opens its detail; the row's and the detail's phone icons dial sender or receiver. */
     @Test
     public void rowOpensDetailAndPhoneIconsDial() {
         HomeActivity home = home("13800000001");
@@ -122,7 +122,7 @@ public class OrdersTest extends AppTest {
         assertEquals("tel:022-23330003", call());
     }
 
-    /** Job 10: an in-transit row's tv_delivery asks qrToString and shows its QR code. */
+    /** An in-transit row's tv_delivery asks qrToString and shows its QR code. */
     @Test
     public void inTransitRowShowsItsQrCode() {
         HomeActivity home = home("13800000001");
@@ -133,7 +133,7 @@ public class OrdersTest extends AppTest {
         assertEquals("RECEIVE-DD20261217009-13800000001", decode(qrDialog()));
     }
 
-    /** Job 17: back once shows the hint; twice within a second leaves Home, later only hints again. */
+    /** Back once shows the hint; twice within a second leaves Home, later only hints again. */
     @Test
     public void backTwiceWithinASecondLeavesHome() {
         HomeActivity home = home("13800000001");
@@ -147,7 +147,7 @@ public class OrdersTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 20: BaseAdapter with SettingDelegate binds OrderViewHolder rows; tv_delivery shows the QR code. */
+    /** BaseAdapter with SettingDelegate binds OrderViewHolder rows; tv_delivery shows the QR code. */
     @Test
     public void baseAdapterBindsOrderRowsWithQrCode() {
         HomeActivity home = home("13800000001");

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 13 to 15: the personal centre, the electronic signature and the settings, from Home's lin_personal. */
+/** The personal centre, the electronic signature and the settings, from Home's lin_personal. */
 public class PersonalTest extends AppTest {
     private HomeActivity home;
 
@@ -81,7 +81,7 @@ public class PersonalTest extends AppTest {
         return ((Map<?, ?>) ReflectionHelpers.getField(api, "drivers")).get(phone);
     }
 
-    /** Job 13: name, phone, status text and icon for statuses 1 to 4; header and truck only where allowed. */
+    /** Name, phone, status text and icon for statuses 1 to 4; header and truck only where allowed. */
     @Test
     public void personalCentreShowsEachStatusAndGatesVerificationAndTruck() {
         Object[][] cases = {
@@ -131,7 +131,7 @@ public class PersonalTest extends AppTest {
         assertEquals(R.mipmap.ic_yrz, shadowOf(((ImageView) last.findViewById(R.id.im_rz)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 13: About opens WebActivity with its title and page; logout clears the user and opens Login. */
+    /** About opens WebActivity with its title and page; logout clears the user and opens Login. */
     @Test
     public void aboutOpensItsPageAndLogoutReturnsToLogin() {
         View root = personal("13800000001");
@@ -171,7 +171,7 @@ public class PersonalTest extends AppTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
-    /** Job 14: no signature, drawing in the pen colour, clear, save as JPEG, upload, then the stored picture. */
+    /** No signature, drawing in the pen colour, clear, save as JPEG, upload, then the stored picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signatureIsDrawnSavedUploadedAndShown() throws Exception {
@@ -220,7 +220,7 @@ public class PersonalTest extends AppTest {
         assertTrue(near(blue, shown.getPixel(shown.getWidth() * 100 / jpeg.getWidth(), shown.getHeight() * 40 / jpeg.getHeight())));
     }
 
-    /** Job 15: version name, the size of the cache folders, and clearing them. */
+    /** Version name, the size of the cache folders, and clearing them. */
     @Test
     public void settingsShowVersionAndCacheSizeAndClearIt() throws Exception {
         View root = personal("13800000001");

@@ -34,10 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Jobs 11, 12 and 19: scanning a pickup code, push messages, TextActivity. */
+/** Scanning a pickup code, push messages, TextActivity. */
 public class ScanAndPushTest extends AppTest {
 
-    /** Job 11: Home's scan needs a signature, then CaptureActivity's code takes the order. */
+    /** Home's scan needs a signature, then CaptureActivity's code takes the order. */
     @Test
     public void scannedPickupCodeTakesTheOrder() {
         HomeActivity home = home("13800000001");
@@ -72,7 +72,7 @@ public class ScanAndPushTest extends AppTest {
         waitFor(() -> rows(doing) == 5); // shown again: reloaded from page 1, not page 2 once more
     }
 
-    /** Job 12: a notice refreshes the lists, an opened notification opens TextActivity; the alias is set. */
+    /** A notice refreshes the lists, an opened notification opens TextActivity; the alias is set. */
     @Test
     public void pushMessagesRefreshListsAndOpenText() {
         HomeActivity home = home("13800000001");
@@ -90,7 +90,7 @@ public class ScanAndPushTest extends AppTest {
         next(TextActivity.class);
     }
 
-    /** Job 19: TextActivity's GET outcome shows; zx scans and shows the text; pz takes a photo and shows its path. */
+    /** TextActivity's GET outcome shows; zx scans and shows the text; pz takes a photo and shows its path. */
     @Test
     public void textScreenGetsScansAndTakesPhotos() {
         new MyReceiver().onReceive(app(), new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.ALERT", "x"));

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 1: the splash waits 2 s, then logs in with a saved phone and password or opens Login. */
+/** The splash waits 2 s, then logs in with a saved phone and password or opens Login. */
 public class StartTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: Home asks getAppVersion at start; a newer versionCode than the manifest's offers the update. */
+/** Home asks getAppVersion at start; a newer versionCode than the manifest's offers the update. */
 public class UpdateTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Jobs 6 and 7: identity verification (ConfirmPerActivity) and truck verification (ConfirmCarActivity). */
+/** Identity verification (ConfirmPerActivity) and truck verification (ConfirmCarActivity). */
 public class VerifyTest extends AppTest {
 
     @Before
